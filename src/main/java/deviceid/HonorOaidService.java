@@ -1,0 +1,6 @@
+package deviceid;
+
+import android.os.IInterface;
+
+public interface HonorOaidService extends IInterface {
+}

@@ -1,0 +1,8 @@
+package deviceid;
+
+import android.content.Context;
+
+public interface OaidSupplier {
+
+    String getOaid(Context context);
+}
