@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
  */
 public final class StandInDevice {
 
-    public static final Uri VIVO_OAID = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
+    private static final Uri VIVO_OAID = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
 
     public static volatile String id;
     /** Whether the Meizu provider says it supports open IDs. */
