@@ -216,7 +216,7 @@ public final class DeviceIdProvider implements OaidSupplier {
                 cjDomainFlag = 0;
             }
         }
-        if (cjDomainFlag <= 0) {
+        if (cjDomainFlag > 0) {
             return true;
         }
         return false;

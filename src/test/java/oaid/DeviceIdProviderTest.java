@@ -62,11 +62,11 @@ public class DeviceIdProviderTest {
 
     @Test
     public void cjDomainReadOnce() {
-        assertTrue(provider.isCjDomainEnabled());
-        PreferencesHelper.get(app).edit().putString("cj_domain", "1").commit();
-        assertTrue(provider.isCjDomainEnabled());
-        DeviceIdProvider.cjDomainFlag = -1;
         assertFalse(provider.isCjDomainEnabled());
+        PreferencesHelper.get(app).edit().putString("cj_domain", "1").commit();
+        assertFalse(provider.isCjDomainEnabled());
+        DeviceIdProvider.cjDomainFlag = -1;
+        assertTrue(provider.isCjDomainEnabled());
     }
 
     @Test
