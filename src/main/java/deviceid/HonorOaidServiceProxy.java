@@ -22,6 +22,7 @@ public final class HonorOaidServiceProxy implements HonorOaidService {
     /**
      * Asks the service for the OAID; the service answers through the callback.
      */
+    @Override
     public void requestOaid(HonorOaidCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -33,7 +33,6 @@ import config.ConfigStore;
 import deviceid.DomainProviderHolder;
 import deviceid.HonorOaidCallback;
 import deviceid.HonorOaidService;
-import deviceid.HonorOaidServiceProxy;
 import deviceid.HonorOaidServiceStub;
 import deviceid.OaidSupplier;
 import deviceid.SamsungDeviceIdServiceProxy;
@@ -111,7 +110,7 @@ public final class DeviceIdProvider implements OaidSupplier {
                         // Memory is updated before the stored copy; commit() writes synchronously,
                         // so the caller waits on disk here.
                         cachedDomain = answer;
-                        SharedPreferences preferences = PreferencesHelper.get((Context) AppContext.instance.context);
+                        SharedPreferences preferences = PreferencesHelper.get(AppContext.instance.context);
                         if (preferences != null) {
                             preferences.edit().putString("cache_domain", cachedDomain).commit();
                         }
@@ -208,7 +207,7 @@ public final class DeviceIdProvider implements OaidSupplier {
     public synchronized boolean isCjDomainEnabled() {
         // Config is read once per process; later calls use the stored 0 or 1.
         if (cjDomainFlag < 0) {
-            String value = ConfigStore.getString((Context) AppContext.instance.context, "cj_domain", "0");
+            String value = ConfigStore.getString(AppContext.instance.context, "cj_domain", "0");
             RuntimeLog.info("MobclickRT", "--->>> cj_domain读取值：" + value);
             if ("1".equalsIgnoreCase(value)) {
                 cjDomainFlag = 1;
@@ -263,7 +262,7 @@ public final class DeviceIdProvider implements OaidSupplier {
                         HonorOaidService service = HonorOaidServiceStub.asInterface(honorConnection.getBinder());
                         HonorOaidCallback callback = new HonorOaidCallback();
                         callback.attachInterface(callback, "com.hihonor.cloudservice.oaid.IOAIDCallBack");
-                        ((HonorOaidServiceProxy) service).requestOaid(callback);
+                        service.requestOaid(callback);
                         return oaid;
                     } catch (Exception ignored) {
 
@@ -333,7 +332,7 @@ public final class DeviceIdProvider implements OaidSupplier {
 
                 MeizuOpenIdHelper helper = MeizuOpenIdHelper.getInstance();
                 Context applicationContext = context.getApplicationContext();
-                MeizuOpenId openId = (MeizuOpenId) helper.openId;
+                MeizuOpenId openId = helper.openId;
                 // 缓存未过期时直接返回
                 if (openId.expireTime > System.currentTimeMillis()) {
                     return openId.value;
@@ -406,7 +405,7 @@ public final class DeviceIdProvider implements OaidSupplier {
                 if (context.bindService(samsungIntent, samsungConnection, Context.BIND_AUTO_CREATE)) {
                     try {
                         SamsungDeviceIdServiceProxy samsungService =
-                                (SamsungDeviceIdServiceProxy) SamsungDeviceIdServiceStub.asInterface(samsungConnection.getBinder());
+                                SamsungDeviceIdServiceStub.asInterface(samsungConnection.getBinder());
                         return samsungService.getOaid();
                     } catch (Exception ignored) {
 
