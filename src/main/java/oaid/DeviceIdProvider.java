@@ -224,9 +224,6 @@ public final class DeviceIdProvider implements OaidSupplier {
     @Override
     public String getOaid(Context context) {
 
-        String action = "com.hihonor.id.HnOaIdService";
-
-        IBinder binder;
         // Values 1 to 6 pick a route; any other value falls to the reflection route in default.
         switch (this.providerType) {
             //荣耀
@@ -251,7 +248,7 @@ public final class DeviceIdProvider implements OaidSupplier {
                 BinderServiceConnection honorConnection = new BinderServiceConnection(1);
 
                 Intent intent = new Intent();
-                intent.setAction(action);
+                intent.setAction("com.hihonor.id.HnOaIdService");
                 intent.setPackage("com.hihonor.id");
 
 
@@ -282,7 +279,7 @@ public final class DeviceIdProvider implements OaidSupplier {
 
                 if (context.bindService(hmsIntent, hmsConnection, Context.BIND_AUTO_CREATE)) {
                     try {
-                        binder = hmsConnection.getBinder();
+                        IBinder binder = hmsConnection.getBinder();
 
                         // Both parcels are recycled in the inner finally before the outer finally
                         // unbinds; readException rethrows a remote failure, which becomes null.
@@ -357,18 +354,15 @@ public final class DeviceIdProvider implements OaidSupplier {
                         if (result.code != 1000) {
                             helper.updateSupport(applicationContext);
                             if (!helper.isSupported(applicationContext, false)) {
-                                boolean forceSupported = helper.isSupported(applicationContext, true);
-                                "not support, forceQuery isSupported: ".concat(String.valueOf(forceSupported));
+                                helper.isSupported(applicationContext, true);
                             }
                         }
                     } else if (helper.isSupported(applicationContext, false)) {
-                        boolean forceSupported = helper.isSupported(applicationContext, true);
-                        "forceQuery isSupported : ".concat(String.valueOf(forceSupported));
+                        helper.isSupported(applicationContext, true);
                     }
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                     // Query errors are swallowed, leaving meizuOaid null; the cursor is still
                     // closed below.
-                    e.getMessage();
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -448,17 +442,15 @@ public final class DeviceIdProvider implements OaidSupplier {
                             }
                         }
                         if (VivoIdClient.observer == null) {
-                            Context clientContext = VivoIdClient.context;
                             synchronized (VivoIdClient.class) {
                                 // Checked again under the class lock so concurrent callers
                                 // register the observer at most once.
                                 if (VivoIdClient.observer == null) {
-                                    VivoIdClient client = VivoIdClient.instance;
                                     VivoIdObserver idObserver = new VivoIdObserver(null);
-                                    idObserver.client = client;
+                                    idObserver.client = VivoIdClient.instance;
                                     idObserver.type = 0;
                                     VivoIdClient.observer = idObserver;
-                                    clientContext.getContentResolver().registerContentObserver(Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID"), true, VivoIdClient.observer);
+                                    VivoIdClient.context.getContentResolver().registerContentObserver(Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID"), true, VivoIdClient.observer);
                                 }
                             }
                         }
