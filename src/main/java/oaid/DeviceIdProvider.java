@@ -16,6 +16,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -150,7 +151,7 @@ public final class DeviceIdProvider implements OaidSupplier {
 
             // Only a 200 response is parsed; other codes and every exception end quietly and keep
             // the previous cachedDomain.
-            if (httpsURLConnection.getResponseCode() == 200) {
+            if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpsURLConnection.getInputStream();
                 byte[] bytes = StreamUtils.readFully(inputStream);
                 try {
@@ -288,7 +289,7 @@ public final class DeviceIdProvider implements OaidSupplier {
 
                         try {
                             data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                            binder.transact(1, data, reply, 0);
+                            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                             reply.readException();
                             return reply.readString();
                         } finally {
