@@ -237,11 +237,11 @@ public final class DeviceIdProvider implements OaidSupplier {
                     // A missing oaid_limit_state parses as false, so the settings value is tried
                     // unless the setting explicitly says true.
                     if (!Boolean.parseBoolean(Settings.Secure.getString(context.getContentResolver(), "oaid_limit_state"))) {
-                        String string = Settings.Global.getString(context.getContentResolver(), "oaid");
+                        String settingsOaid = Settings.Global.getString(context.getContentResolver(), "oaid");
                         // An all-zero ID counts as no ID and falls through to the binder route.
-                        if (!TextUtils.isEmpty(string) && !string.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")) {
-                            oaid = string;
-                            return string;
+                        if (!TextUtils.isEmpty(settingsOaid) && !settingsOaid.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")) {
+                            oaid = settingsOaid;
+                            return settingsOaid;
                         }
                     }
                 } catch (Throwable ignored) {
@@ -480,9 +480,9 @@ public final class DeviceIdProvider implements OaidSupplier {
                 } else {
                     try {
 
-                        Object invoke = method.invoke(provider, context);
-                        if (invoke != null) {
-                            return (String) invoke;
+                        Object xiaomiOaid = method.invoke(provider, context);
+                        if (xiaomiOaid != null) {
+                            return (String) xiaomiOaid;
                         }
                     } catch (Exception e) {
                         Log.e("IdentifierManager", "invoke exception!", e);
