@@ -13,19 +13,14 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLHandshakeException;
 
 import org.json.JSONObject;
 
@@ -171,11 +166,6 @@ public final class DeviceIdProvider implements OaidSupplier {
                     StreamUtils.closeQuietly(inputStream);
                 }
             }
-        } catch (MalformedURLException ignored) {
-        } catch (SocketTimeoutException ignored) {
-        } catch (UnknownHostException ignored) {
-        } catch (SSLHandshakeException ignored) {
-        } catch (IOException ignored) {
         } catch (Throwable ignored) {
         } finally {
             // Runs on every path, including after any caught exception.
